@@ -157,7 +157,7 @@ class TiktikChannelPlugin private constructor() : FlutterPlugin, ActivityAware, 
     }
 
     private fun handleGetDeviceId(result: Result) {
-        result.success(DeviceUtil.androidId)
+        result.success(DeviceUtil.getAndroidId())
     }
 
     private fun handleGetDeviceModel(result: Result) {
@@ -223,7 +223,7 @@ class TiktikChannelPlugin private constructor() : FlutterPlugin, ActivityAware, 
     }
 
     private fun handleGetProxy(call: MethodCall, result: Result) {
-        result.success(DeviceUtil.proxyAddress)
+        result.success(DeviceUtil.getProxyAddress())
     }
 
     private fun handleOperatorAvailable(call: MethodCall, result: Result) {

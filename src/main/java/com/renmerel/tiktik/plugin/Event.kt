@@ -1,0 +1,6 @@
+package com.renmerel.tiktik.plugin
+
+/**
+ * What a PluginCallback receives.
+ */
+class Event
