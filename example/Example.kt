@@ -30,14 +30,13 @@ class Example {
         var toastsShown = 0
         for (line in script.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
             println("> $line")
-            val words = line.split(Regex("\\s+"), limit = 6)
-            val rest = line.split(Regex("\\s+"), limit = 2).getOrElse(1) { "" }
-            when (words[0]) {
-                "call" -> {
-                    val parts = line.split(Regex("\\s+"), limit = 4)
-                    pending += line to run.call(parts[1], parts[2], json(parts.getOrNull(3)))
+            fun words(limit: Int) = line.split(Regex("\\s+"), limit = limit)
+            val rest = words(2).getOrElse(1) { "" }
+            when (words(2)[0]) {
+                "call" -> words(4).let { pending += line to run.call(it[1], it[2], json(it.getOrNull(3))) }
+                "view" -> words(6).let {
+                    run.views.create(it[1], it[2].toInt(), it[3].toInt(), it[4].toInt(), json(it.getOrNull(5)))
                 }
-                "view" -> run.views.create(words[1], words[2].toInt(), words[3].toInt(), words[4].toInt(), json(words.getOrNull(5)))
                 "dispose" -> run.views.dispose(rest.toInt())
                 "listen" -> run.messenger.listen(rest, null)
                 "cancel" -> run.messenger.cancel(rest, null)
