@@ -27,8 +27,8 @@ import java.util.List;
 
 public class TTVideoEngine {
 
-    public static final int ERROR_UNREADABLE = -1;
-    public static final int ERROR_NOT_MP4 = -2;
+    private static final int ERROR_UNREADABLE = -1;
+    private static final int ERROR_NOT_MP4 = -2;
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
