@@ -30,8 +30,8 @@ class AppRun(link: String? = null, messageId: String? = null) {
     ).setup()
 
     val activity: MainActivity get() = controller.get()
-    val messenger: BinaryMessenger = activity.flutterEngine.binaryMessenger
-    val views: PlatformViewRegistry = activity.flutterEngine.platformViewRegistry
+    val messenger: BinaryMessenger get() = activity.flutterEngine.binaryMessenger
+    val views: PlatformViewRegistry get() = activity.flutterEngine.platformViewRegistry
 
     /** Dart calls a method; the reply may come once the main looper runs. */
     fun call(channel: String, method: String, arguments: Any? = null) = messenger.call(channel, method, arguments)
@@ -41,6 +41,9 @@ class AppRun(link: String? = null, messageId: String? = null) {
 
     /** A link opened while the app runs. */
     fun newIntent(link: String) = controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+
+    /** A configuration change: the Activity is made again, with a new engine. */
+    fun recreate() = controller.recreate()
 
     fun setAndroidId(androidId: String) =
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, androidId)

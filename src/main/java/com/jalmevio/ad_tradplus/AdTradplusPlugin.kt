@@ -51,7 +51,6 @@ class AdTradplusPlugin: FlutterPlugin, ActivityAware, MethodChannel.MethodCallHa
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
             "initSdk" -> {
-                // No result is sent back for initSdk.
                 val appId = call.argument<String>("appId")
                 TradPlusSdk.initSdk(context, appId)
                 val interstitialId = call.argument<String>("interstitialId")
@@ -65,14 +64,14 @@ class AdTradplusPlugin: FlutterPlugin, ActivityAware, MethodChannel.MethodCallHa
                 }
 
                 TradPlusSdk.setIsCNLanguageLog(true)
+                result.success(null)
             }
             "showInterstitial" -> {
-                // With no live Activity, result is never answered and the Dart call does not
-                // complete.
+                // With no live Activity there is nothing to show on, so the answer is false.
                 activityRef?.get()?.let { activity ->
                     val interstitial = TradPlusInterstitial.getOrCreate(activity)
                     interstitial.showAd(result)
-                }
+                } ?: result.success(false)
             }
             else -> result.notImplemented()
         }
@@ -85,10 +84,12 @@ class AdTradplusPlugin: FlutterPlugin, ActivityAware, MethodChannel.MethodCallHa
     }
 
     /**
-     * These callbacks leave activityRef as it is. A recreated Activity is picked up only through
-     * onAttachedToActivity.
+     * A recreated Activity is picked up through onAttachedToActivity or, after a configuration
+     * change, onReattachedToActivityForConfigChanges.
      */
     override fun onDetachedFromActivityForConfigChanges() {}
-    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {}
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        activityRef = WeakReference(binding.activity)
+    }
     override fun onDetachedFromActivity() {}
 }

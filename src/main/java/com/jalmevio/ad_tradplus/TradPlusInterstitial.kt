@@ -12,8 +12,8 @@ import io.flutter.plugin.common.MethodChannel
 class TradPlusInterstitial(private val activity: Activity) {
 
     /**
-     * Only the first Activity given is kept. Later calls return the same instance, still holding
-     * that Activity.
+     * One instance at a time. A call with another Activity (one that was recreated) replaces it,
+     * so the ad is made and shown on the live Activity.
      */
     companion object {
         @Volatile
@@ -22,8 +22,8 @@ class TradPlusInterstitial(private val activity: Activity) {
         fun getOrCreate(activity: Activity): TradPlusInterstitial {
             // Double-checked locking. INSTANCE is volatile, so other threads see a fully built
             // instance.
-            return INSTANCE ?: synchronized(this) {
-                INSTANCE ?: TradPlusInterstitial(activity).also { INSTANCE = it }
+            return INSTANCE?.takeIf { it.activity === activity } ?: synchronized(this) {
+                INSTANCE?.takeIf { it.activity === activity } ?: TradPlusInterstitial(activity).also { INSTANCE = it }
             }
         }
     }

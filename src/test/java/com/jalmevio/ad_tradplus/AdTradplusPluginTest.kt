@@ -27,7 +27,7 @@ class AdTradplusPluginTest {
 
     @Test
     fun interstitialShowsOnceLoadedAndNeedsANewLoadAfter() {
-        assertEquals("none", ads("initSdk", mapOf("appId" to "app", "interstitialId" to "inter")).kind)
+        assertEquals("success null", ads("initSdk", mapOf("appId" to "app", "interstitialId" to "inter")).toString())
         // Still loading: not ready.
         assertEquals("success false", ads("showInterstitial").toString())
         run.idle()
@@ -36,6 +36,18 @@ class AdTradplusPluginTest {
         run.idle()
         assertEquals("success true", shown.toString())
         assertEquals("success false", ads("showInterstitial").toString())
+    }
+
+    @Test
+    fun aRecreatedActivityShowsTheAd() {
+        ads("initSdk", mapOf("appId" to "app", "interstitialId" to "inter"))
+        run.idle()
+        run.recreate()
+        ads("initSdk", mapOf("appId" to "app", "interstitialId" to "inter"))
+        run.idle()
+        val shown = ads("showInterstitial")
+        run.idle()
+        assertEquals("success true", shown.toString())
     }
 
     @Test

@@ -7,7 +7,10 @@ import com.tradplus.ads.base.bean.TPAdError;
 import com.tradplus.ads.base.bean.TPAdInfo;
 import com.tradplus.ads.open.TradPlusSdk;
 
-/** An interstitial that is ready once loaded, and is shown and dismissed at once. */
+/**
+ * An interstitial that is ready once loaded, and is shown on a live Activity and dismissed at
+ * once.
+ */
 public class TPInterstitial {
 
     private final String adUnitId;
@@ -41,7 +44,7 @@ public class TPInterstitial {
 
     /** Shows a ready ad, which then needs a new load. */
     public void showAd(Activity activity, String sceneId) {
-        if (!ready) {
+        if (!ready || activity.isDestroyed()) {
             return;
         }
         ready = false;

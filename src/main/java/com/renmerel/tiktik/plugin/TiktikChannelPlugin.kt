@@ -87,7 +87,8 @@ class TiktikChannelPlugin private constructor() : FlutterPlugin, ActivityAware, 
     }
 
     override fun onMethodCall(call: MethodCall, result: Result) {
-        // Any exception thrown by a handler is logged here instead of reaching the engine.
+        // Any exception thrown by a handler is logged and answered as an error here instead of
+        // reaching the engine.
         try {
             when (call.method) {
                 "showStoreReviewAlert" -> requestStoreReview(call, result)
@@ -114,13 +115,15 @@ class TiktikChannelPlugin private constructor() : FlutterPlugin, ActivityAware, 
         } catch (exception: Exception) {
             exception.printStackTrace()
             Log.e("Umeng", "Exception:" + exception.message)
+            result.error("error", exception.message, null)
         }
     }
 
     private fun requestStoreReview(call: MethodCall, result: Result) {
         val context: Context? = GrootApplication.appContext
         val reviewManager = context?.let { ReviewManagerFactory.create(it) }
-        // The Dart result is answered only when the launched review flow completes.
+        // The Dart result is answered when the launched review flow completes, or with an error
+        // when there is no context, no live Activity or the request fails.
         reviewManager?.requestReviewFlow()?.addOnCompleteListener(object : OnCompleteListener<ReviewInfo> {
             override fun onComplete(task: Task<ReviewInfo>) {
                 if (task.isSuccessful) {
@@ -134,13 +137,14 @@ class TiktikChannelPlugin private constructor() : FlutterPlugin, ActivityAware, 
                         override fun onComplete(flowTask: Task<Void>) {
                             result.success(null)
                         }
-                    })
+                    }) ?: result.error("review unavailable", "no activity", null)
                 } else {
                     val reviewErrorCode = task.exception
                     reviewErrorCode?.printStackTrace()
+                    result.error("review failed", reviewErrorCode?.message, null)
                 }
             }
-        })
+        }) ?: result.error("review unavailable", "no context", null)
     }
 
     private fun handleOpenPush(result: Result) {
@@ -201,14 +205,14 @@ class TiktikChannelPlugin private constructor() : FlutterPlugin, ActivityAware, 
 
     private fun handleShowNativeToast(call: MethodCall, result: Result) {
         // Expects a list with the text first. Other argument shapes throw, and onMethodCall
-        // catches and logs the exception.
+        // catches the exception and answers an error. An empty text shows no toast.
         val text = (call.arguments as List<*>)[0] as String?
         if (!text.isNullOrEmpty()) {
             Toast.makeText(
                 GrootApplication.appContext, text, Toast.LENGTH_SHORT
             ).show()
-            result.success(null)
         }
+        result.success(null)
     }
 
     private fun handleGetUserAgent(call: MethodCall, result: Result) {
@@ -236,7 +240,8 @@ class TiktikChannelPlugin private constructor() : FlutterPlugin, ActivityAware, 
         }
 
         val simOperator = telManager?.simOperator ?: ""
-        val hasChinaOperator = simOperator.contains("460")
+        // The first three digits are the country code (MCC); 460 is China.
+        val hasChinaOperator = simOperator.startsWith("460")
         val couldRecognizeByOperators = !hasChinaOperator
 
         result.success(couldRecognizeByOperators)
@@ -288,7 +293,9 @@ class TiktikChannelPlugin private constructor() : FlutterPlugin, ActivityAware, 
 
     override fun onDetachedFromActivityForConfigChanges() {}
 
-    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {}
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        activityRef = WeakReference(binding.activity)
+    }
 
     override fun onDetachedFromActivity() {
         activityRef = null

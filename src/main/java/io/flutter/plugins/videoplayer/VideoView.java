@@ -172,6 +172,7 @@ public class VideoView extends FrameLayout {
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                result.error("error", e.getMessage(), null);
             }
         });
         ttVideoEngine = new TTVideoEngine(getContext(), 0);
@@ -447,7 +448,7 @@ public class VideoView extends FrameLayout {
     public void dispose() {
         // Stop is called only after a prepare; release runs whenever an engine exists, and
         // clearing the field makes a second dispose skip it.
-        if (isInitialized) {
+        if (isInitialized && ttVideoEngine != null) {
             ttVideoEngine.stop();
         }
 

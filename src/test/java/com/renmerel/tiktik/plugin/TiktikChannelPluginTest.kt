@@ -76,8 +76,9 @@ class TiktikChannelPluginTest {
     @Test
     fun toastShowsTheFirstItemAndNoneForEmptyText() {
         val run = launch()
-        assertEquals("none", run.tiktik("showNativeToast", listOf("")).kind)
+        assertNull(run.answer("showNativeToast", listOf("")))
         assertEquals(0, ShadowToast.shownToastCount())
+        assertEquals("error", run.tiktik("showNativeToast", "Hello").kind)
         run.answer("showNativeToast", listOf("Hello", "ignored"))
         assertEquals("Hello", ShadowToast.getTextOfLatestToast())
     }
@@ -120,12 +121,21 @@ class TiktikChannelPluginTest {
     }
 
     @Test
-    fun storeReviewAsksThePlayStoreAndWaitsForTheFlow() {
+    fun storeReviewAsksThePlayStoreAndWaitsForTheFlowOrAnswersItsFailure() {
         val run = launch()
         assertEquals("none", run.tiktik("showStoreReviewAlert").kind)
         // The review service is bound from Play Core's own thread.
         ShadowLooper.getAllLoopers().forEach { shadowOf(it).idle() }
         assertEquals(1, shadowOf(run.app).boundServiceConnections.size)
+        // A device with no review service: the request fails and Dart gets an error.
+        shadowOf(run.app).declareActionUnbindable("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE")
+        val failed = run.tiktik("showStoreReviewAlert")
+        val deadline = System.currentTimeMillis() + 10_000
+        while (failed.kind == "none" && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            ShadowLooper.getAllLoopers().forEach { shadowOf(it).idle() }
+        }
+        assertEquals("review failed", (failed.value as List<*>)[0])
     }
 
     @Test

@@ -89,7 +89,7 @@ class VideoViewTest {
 
     @Test
     fun playbackControls() {
-        open()
+        val view = open()
         run.messenger.listen("flutter.io/videoPlayer/videoEvents1", null)
         run.idle()
         video("play")
@@ -119,6 +119,7 @@ class VideoViewTest {
         assertEquals("success null", video("setMute", mapOf("mute" to true)).toString())
         run.views.dispose(1)
         assertEquals("notImplemented", video("play").kind)
+        view.dispose()
     }
 
     @Test
