@@ -51,6 +51,10 @@ class AppRun(link: String? = null, messageId: String? = null) {
     fun setSimOperator(simOperator: String) =
         shadowOf(activity.getSystemService(TelephonyManager::class.java)).setSimOperator(simOperator)
 
+    /** A device without the Play Store: its in-app review service cannot be bound. */
+    fun removePlayStore() =
+        shadowOf(app).declareActionUnbindable("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE")
+
     fun close() {
         controller.pause().stop().destroy()
     }

@@ -23,8 +23,7 @@ class Example {
     fun run() {
         val script = File(System.getProperty("script", "example/jobs.txt"))
         val run = AppRun(System.getProperty("link"), System.getProperty("messageId"))
-        // A device without the Play Store.
-        shadowOf(run.app).declareActionUnbindable("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE")
+        run.removePlayStore()
         val pending = mutableListOf<Pair<String, BinaryMessenger.Reply>>()
         var sentShown = 0
         var toastsShown = 0

@@ -128,7 +128,7 @@ class TiktikChannelPluginTest {
         ShadowLooper.getAllLoopers().forEach { shadowOf(it).idle() }
         assertEquals(1, shadowOf(run.app).boundServiceConnections.size)
         // A device with no review service: the request fails and Dart gets an error.
-        shadowOf(run.app).declareActionUnbindable("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE")
+        run.removePlayStore()
         val failed = run.tiktik("showStoreReviewAlert")
         val deadline = System.currentTimeMillis() + 10_000
         while (failed.kind == "none" && System.currentTimeMillis() < deadline) {
