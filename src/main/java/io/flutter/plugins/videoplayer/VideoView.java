@@ -47,7 +47,7 @@ public class VideoView extends FrameLayout {
      * Starts at -1000 so the very first buffering update, even at 0, gets through the 1000
      * threshold.
      */
-    private int lastBuffedPosition = -1000;
+    private int lastBufferedPosition = -1000;
     private boolean isInitialized = false;
 
     public void setDisplayMode(int displayMode) {
@@ -80,12 +80,12 @@ public class VideoView extends FrameLayout {
         eventChannel.setStreamHandler(
                 new EventChannel.StreamHandler() {
                     @Override
-                    public void onListen(Object o, EventChannel.EventSink sink) {
+                    public void onListen(Object arguments, EventChannel.EventSink sink) {
                         eventSink.setDelegate(sink);
                     }
 
                     @Override
-                    public void onCancel(Object o) {
+                    public void onCancel(Object arguments) {
                         // Cancelling also unregisters this handler, so the channel does not
                         // deliver later listen calls to this view.
                         eventSink.setDelegate(null);
@@ -108,7 +108,7 @@ public class VideoView extends FrameLayout {
                         result.success(null);
                         break;
                     case "setVolume":
-                        Double volume = (Double) call.argument("volume");
+                        Double volume = call.argument("volume");
                         if (volume != null) {
                             setVolume(volume);
                             result.success(null);
@@ -117,7 +117,7 @@ public class VideoView extends FrameLayout {
                         }
                         break;
                     case "setLooping":
-                        Boolean isLooping = (Boolean) call.argument("isLooping");
+                        Boolean isLooping = call.argument("isLooping");
                         if (isLooping != null) {
                             setLooping(isLooping);
                             result.success(null);
@@ -126,7 +126,7 @@ public class VideoView extends FrameLayout {
                         }
                         break;
                     case "setMute":
-                        Boolean mute = (Boolean) call.argument("mute");
+                        Boolean mute = call.argument("mute");
                         if (mute != null) {
                             setMute(mute);
                             result.success(null);
@@ -135,7 +135,7 @@ public class VideoView extends FrameLayout {
                         }
                         break;
                     case "setRate":
-                        Double rate = (Double) call.argument("rate");
+                        Double rate = call.argument("rate");
                         if (rate != null) {
                             setRate(rate);
                             result.success(null);
@@ -144,7 +144,7 @@ public class VideoView extends FrameLayout {
                         }
                         break;
                     case "setRatio":
-                        Integer ratio = (Integer) call.argument("ratio");
+                        Integer ratio = call.argument("ratio");
                         if (ratio != null) {
                             setRatio(ratio);
                             result.success(null);
@@ -155,7 +155,7 @@ public class VideoView extends FrameLayout {
                     case "seekTo":
                         // Read as Number so that both Integer and Long values from the channel are
                         // accepted.
-                        Number position = (Number) call.argument("position");
+                        Number position = call.argument("position");
                         if (position != null) {
                             // The reply is sent from the seek completion callback, not here.
                             seekTo(position.longValue(), result);
@@ -208,10 +208,10 @@ public class VideoView extends FrameLayout {
             }
 
             @Override
-            public void onLoadStateChanged(TTVideoEngine ttPlayer, int i) {
+            public void onLoadStateChanged(TTVideoEngine ttPlayer, int loadState) {
                 // Load state 1 is reported as the end of buffering and 2 as its start; other
                 // states send nothing.
-                switch (i){
+                switch (loadState){
                     case 1: {
                         Map<String, Object> event = new HashMap<>();
                         event.put("event", "bufferingEnd");
@@ -228,36 +228,36 @@ public class VideoView extends FrameLayout {
             }
 
             @Override
-            public void onPlaybackStateChanged(TTVideoEngine ttPlayer, int i) {
-                switch (i){
+            public void onPlaybackStateChanged(TTVideoEngine ttPlayer, int playbackState) {
+                switch (playbackState){
                     default:
                         break;
                 }
             }
 
             @Override
-            public void onStreamChanged(TTVideoEngine ttPlayer, int i) {
+            public void onStreamChanged(TTVideoEngine ttPlayer, int type) {
 
             }
 
             @Override
-            public void onVideoSizeChanged(TTVideoEngine ttPlayer, int i, int i1) {
-                displayMode.setVideoSize(i,i1);
+            public void onVideoSizeChanged(TTVideoEngine ttPlayer, int width, int height) {
+                displayMode.setVideoSize(width,height);
             }
 
             @Override
-            public void onBufferingUpdate(TTVideoEngine ttPlayer, int i) {
+            public void onBufferingUpdate(TTVideoEngine ttPlayer, int percent) {
 
                 // Converts the buffered percentage into a position on the duration's scale,
                 // multiplying before dividing so the integer division keeps precision: 25 percent
                 // of a 60000 duration gives 15000.
-                int buffedPosition = i * ttPlayer.getDuration() / 100;
+                int bufferedPosition = percent * ttPlayer.getDuration() / 100;
                 // Only reports a buffered position that moved by at least 1000 since the last one
                 // sent, to limit event traffic; the first value of 0 passes because the start of
                 // -1000 is exactly 1000 away.
-                if (Math.abs(buffedPosition - lastBuffedPosition) >= 1000) {
-                    lastBuffedPosition = buffedPosition;
-                    sendBufferingUpdate(lastBuffedPosition);
+                if (Math.abs(bufferedPosition - lastBufferedPosition) >= 1000) {
+                    lastBufferedPosition = bufferedPosition;
+                    sendBufferingUpdate(lastBufferedPosition);
                 }
             }
 
@@ -280,7 +280,7 @@ public class VideoView extends FrameLayout {
             }
 
             @Override
-            public void onVideoStatusException(int i) {
+            public void onVideoStatusException(int status) {
 
             }
 
@@ -348,13 +348,13 @@ public class VideoView extends FrameLayout {
     /**
      * Buffering is reported as a single range from 0 to the buffered position.
      */
-    void sendBufferingUpdate(Number buffedPosition) {
+    void sendBufferingUpdate(Number bufferedPosition) {
         Map<String, Object> event = new HashMap<>();
         event.put("event", "bufferingUpdate");
         event.put("values", Collections.singletonList(
                 Arrays.asList(
                         0,
-                        buffedPosition
+                        bufferedPosition
                 )
         ));
         eventSink.success(event);
@@ -407,8 +407,8 @@ public class VideoView extends FrameLayout {
         // Volume is clamped to 0..1 and scaled by the engine's maximum: 0.5 with a maximum of 15
         // sets 7.5 on both channels.
         float bracketedValue = (float) Math.max(0.0, Math.min(1.0, volume));
-        float mMaxVolume = ttVideoEngine.getMaxVolume();
-        ttVideoEngine.setVolume(mMaxVolume * bracketedValue, mMaxVolume * bracketedValue);
+        float maxVolume = ttVideoEngine.getMaxVolume();
+        ttVideoEngine.setVolume(maxVolume * bracketedValue, maxVolume * bracketedValue);
     }
     void setMute(boolean mute) {
         ttVideoEngine.setIsMute(mute);
@@ -422,8 +422,8 @@ public class VideoView extends FrameLayout {
     }
 
     void setRatio(int ratio) {
-        // A ratio of 0 selects display mode 3; any other value selects mode 4.
-        setDisplayMode(ratio == 0 ? 3 : 4);
+        // A ratio of 0 fills the view; any other value fits the whole picture in it.
+        setDisplayMode(ratio == 0 ? DisplayMode.MODE_FILL : DisplayMode.MODE_FIT);
     }
 
     void seekTo(long location, MethodChannel.Result result) {
@@ -433,7 +433,7 @@ public class VideoView extends FrameLayout {
         }
         ttVideoEngine.seekTo((int) location, new SeekCompletionListener(){
             @Override
-            public void onCompletion(boolean b) {
+            public void onCompletion(boolean success) {
                 // Succeeds whether or not the engine reports the seek as finished.
                 result.success(null);
             }
