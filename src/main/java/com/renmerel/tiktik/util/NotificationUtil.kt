@@ -37,8 +37,8 @@ object NotificationUtil {
     }
 
     fun openAppSettings() {
-        // Up to API 22 the general settings screen opens instead of this app's details page.
-        if (Build.VERSION.SDK_INT <= 22) {
+        // Up to Android 5.1 the general settings screen opens instead of this app's details page.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             openGeneralSettings()
         } else {
             try {
