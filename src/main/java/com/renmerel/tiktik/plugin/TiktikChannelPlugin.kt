@@ -62,9 +62,9 @@ class TiktikChannelPlugin private constructor() : FlutterPlugin, ActivityAware, 
      * threads, so callers must already be on the main thread.
      */
     fun sendOpenUrl(url: String) {
-        val pushInfoMap = HashMap<String, String?>()
-        pushInfoMap["url"] = url
-        channel?.invokeMethod("handleOpenUrl", pushInfoMap)
+        val urlMap = HashMap<String, String?>()
+        urlMap["url"] = url
+        channel?.invokeMethod("handleOpenUrl", urlMap)
     }
 
     fun sendPushInfo(pushInfo: Map<String, String>) {
@@ -81,9 +81,9 @@ class TiktikChannelPlugin private constructor() : FlutterPlugin, ActivityAware, 
      * Dropped silently when the channel is null. Callers must be on the main thread.
      */
     fun sendPushToken(fcmToken: String) {
-        val pushInfoMap = HashMap<String, String?>()
-        pushInfoMap["fcmToken"] = fcmToken
-        channel?.invokeMethod("updatePushToken", pushInfoMap)
+        val tokenMap = HashMap<String, String?>()
+        tokenMap["fcmToken"] = fcmToken
+        channel?.invokeMethod("updatePushToken", tokenMap)
     }
 
     override fun onMethodCall(call: MethodCall, result: Result) {
@@ -139,9 +139,9 @@ class TiktikChannelPlugin private constructor() : FlutterPlugin, ActivityAware, 
                         }
                     }) ?: result.error("review unavailable", "no activity", null)
                 } else {
-                    val reviewErrorCode = task.exception
-                    reviewErrorCode?.printStackTrace()
-                    result.error("review failed", reviewErrorCode?.message, null)
+                    val reviewError = task.exception
+                    reviewError?.printStackTrace()
+                    result.error("review failed", reviewError?.message, null)
                 }
             }
         }) ?: result.error("review unavailable", "no context", null)
@@ -233,11 +233,7 @@ class TiktikChannelPlugin private constructor() : FlutterPlugin, ActivityAware, 
     private fun handleOperatorAvailable(call: MethodCall, result: Result) {
         // With no attached activity, telManager is null and simOperator is "", so the result is
         // true.
-        val telManager = if (activityRef != null && activityRef?.get() != null) {
-            activityRef?.get()?.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
-        } else {
-            null
-        }
+        val telManager = activityRef?.get()?.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
 
         val simOperator = telManager?.simOperator ?: ""
         // The first three digits are the country code (MCC); 460 is China.
@@ -248,11 +244,11 @@ class TiktikChannelPlugin private constructor() : FlutterPlugin, ActivityAware, 
     }
 
     private fun handleGetAdjustId(call: MethodCall, result: Result) {
-        val ans = GrootApplication.appContext?.let {
+        val appsFlyerUid = GrootApplication.appContext?.let {
             AppsFlyerLib.getInstance().getAppsFlyerUID(it)
         }
         // Dart always receives a string: empty when there is no context or no UID.
-        result.success(if (ans == null) "" else ans)
+        result.success(appsFlyerUid ?: "")
     }
 
     private fun handleShowSystemShare(call: MethodCall, result: Result) {
